@@ -868,7 +868,6 @@ public class J2EEEntityResolver
 
         mapLocalToSystem.put(strUrlFound, element);
       }
-      sJ2EESystemIDToVersionMap = mapLocalToSystem;
 
       for (int i = 0; i < sSystemIdMap.length; i++) {
         String strUrlFound = J2EEEntityResolver.mapSystemIDToLocalURLString(sSystemIdMap[i][0]);
@@ -883,7 +882,7 @@ public class J2EEEntityResolver
       sJ2EEOldSystemIDToNewSystemID = mapOldToNew;
 
     }
-    return sJ2EESystemIDToVersionMap;
+    return sJ2EEOldSystemIDToNewSystemID;
   }
 
 

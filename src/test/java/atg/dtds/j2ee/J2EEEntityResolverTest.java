@@ -1,10 +1,14 @@
 package atg.dtds.j2ee;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
+import java.io.PrintStream;
 import java.io.StringReader;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
@@ -118,5 +122,57 @@ public class J2EEEntityResolverTest {
       System.clearProperty(pName);
     else
       System.setProperty(pName, pValue);
+  }
+
+  @Test
+  public void answersJ2EEVersionBeforeAndAfterUpdatedIds() {
+    String strOld = J2EEEntityResolver.SUN_WEB_APP_2_2_DTD_IDENTIFIER;
+    String strNew = J2EEEntityResolver.SUN_WEB_APP_2_3_DTD_IDENTIFIER;
+    String strUnknown = "http://example.com/unknown.dtd";
+    for (int i = 0; i < 2; i++) {
+      assertEquals("1.2", J2EEEntityResolver.getJ2EEVersionForSystemID(strOld));
+      assertEquals("1.3", J2EEEntityResolver.getJ2EEVersionForSystemID(strNew));
+      assertNull(J2EEEntityResolver.getJ2EEVersionForSystemID(strUnknown));
+      J2EEEntityResolver.getUpdatedJ2EESystemID(strOld);
+    }
+  }
+
+  @Test
+  public void updatedSystemIdComesBackAsGiven() {
+    String strOld = J2EEEntityResolver.SUN_APPLICATION_1_2_DTD_IDENTIFIER;
+    assertEquals(strOld, J2EEEntityResolver.getUpdatedJ2EESystemID(strOld));
+    assertEquals("http://example.com/unknown.dtd",
+      J2EEEntityResolver.getUpdatedJ2EESystemID("http://example.com/unknown.dtd"));
+  }
+
+  @Test
+  public void mapsSystemIdToLocalURL() throws Exception {
+    assertEquals("dynamosystemresource:/atg/dtds/j2ee/web-app_2_3.dtd",
+      J2EEEntityResolver.mapSystemIDToLocalURLString("HTTP://JAVA.SUN.COM/DTD/WEB-APP_2_3.DTD"));
+    String strHeld = J2EEEntityResolver.mapSystemIDToLocalURLString(
+      "http://java.sun.com/j2ee/dtds/web-app_2_3.dtd");
+    assertTrue(strHeld, strHeld.endsWith("atg/dtds/j2ee/web-app_2_3.dtd"));
+    assertNotNull(J2EEEntityResolver.mapSystemIDToLocalURL(
+      J2EEEntityResolver.SUN_WEB_APP_2_3_DTD_IDENTIFIER));
+    String strUnknown = "http://java.sun.com/dtd/unknown.dtd";
+    assertNull(J2EEEntityResolver.mapSystemIDToLocalURLString(strUnknown));
+    assertNull(J2EEEntityResolver.mapSystemIDToLocalURL(strUnknown));
+  }
+
+  @Test
+  public void mainPrintsTheMappingTable() {
+    PrintStream out = System.out;
+    ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+    System.setOut(new PrintStream(bytes, true));
+    try {
+      J2EEEntityResolver.main(new String[0]);
+    } finally {
+      System.setOut(out);
+    }
+    String strOut = bytes.toString();
+    assertTrue(strOut.contains("Version for http://java.sun.com/dtd/web-app_2_3.dtd = 1.3"));
+    assertTrue(strOut.contains("Version for http://java.sun.com/j2ee/dtds/web-app_2_2.dtd = 1.2"));
+    assertTrue(strOut.contains("Local URL for http://java.sun.com/dtd/ejb-jar_2_0.dtd = " +
+      "dynamosystemresource:/atg/dtds/j2ee/ejb-jar_2_0.dtd"));
   }
 }

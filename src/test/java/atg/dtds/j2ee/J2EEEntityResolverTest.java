@@ -40,10 +40,8 @@ public class J2EEEntityResolverTest {
    * Reads a DTD file held under atg/dtds/j2ee/.
    */
   static String localDTD(String pFileName) throws Exception {
-    try (InputStream istrm = J2EEEntityResolverTest.class.getResourceAsStream(
-        "/atg/dtds/j2ee/" + pFileName)) {
-      return new String(istrm.readAllBytes(), StandardCharsets.UTF_8);
-    }
+    return read(new InputSource(J2EEEntityResolverTest.class.getResourceAsStream(
+      "/atg/dtds/j2ee/" + pFileName)));
   }
 
   @Test

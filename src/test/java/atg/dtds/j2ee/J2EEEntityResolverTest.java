@@ -1,7 +1,6 @@
 package atg.dtds.j2ee;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -150,8 +149,9 @@ public class J2EEEntityResolverTest {
     String strHeld = J2EEEntityResolver.mapSystemIDToLocalURLString(
       "http://java.sun.com/j2ee/dtds/web-app_2_3.dtd");
     assertTrue(strHeld, strHeld.endsWith("atg/dtds/j2ee/web-app_2_3.dtd"));
-    assertNotNull(J2EEEntityResolver.mapSystemIDToLocalURL(
-      J2EEEntityResolver.SUN_WEB_APP_2_3_DTD_IDENTIFIER));
+    assertEquals("dynamosystemresource:/atg/dtds/j2ee/web-app_2_3.dtd",
+      J2EEEntityResolver.mapSystemIDToLocalURL(
+        J2EEEntityResolver.SUN_WEB_APP_2_3_DTD_IDENTIFIER).toExternalForm());
     String strUnknown = "http://java.sun.com/dtd/unknown.dtd";
     assertNull(J2EEEntityResolver.mapSystemIDToLocalURLString(strUnknown));
     assertNull(J2EEEntityResolver.mapSystemIDToLocalURL(strUnknown));

@@ -685,8 +685,8 @@ public class J2EEEntityResolver
       String strUrlMapped = mapSystemIDToLocalURLString(pSystemId);
 
       if ((strUrlMapped != null) &&
-          strUrlMapped.startsWith("dynamosystemresource:/")) {
-        String strResource = strUrlMapped.substring("dynamosystemresource:/".length() - 1);
+          strUrlMapped.startsWith(DEST_PREFIX)) {
+        String strResource = strUrlMapped.substring(DEST_PREFIX.length() - 1);
         if (!strResource.startsWith("/"))
           strResource = "/" + strResource;
 

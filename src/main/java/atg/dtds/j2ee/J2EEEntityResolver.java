@@ -715,7 +715,7 @@ public class J2EEEntityResolver
 
     InputSource is = null;
     if (pPublicId != null && pSystemId != null)
-      is = resolveEntity(pPublicId, (String) null);
+      is = resolveEntity(pPublicId, null);
 
     if (is == null && mATGEntityResolver != null) {
       try {

@@ -749,9 +749,9 @@ public class J2EEEntityResolver
     /* check the table first so the table can override the rules about using package names to
      * refer to resources held in ATG modules.
      */
-    for (String[] element : sSystemIdMap) {
-      if (element[0].equalsIgnoreCase(pSystemID)) {
-        strResult = element[1];
+    for (String[] mapping : sSystemIdMap) {
+      if (mapping[0].equalsIgnoreCase(pSystemID)) {
+        strResult = mapping[1];
         return strResult;
       }
     }
@@ -797,20 +797,20 @@ public class J2EEEntityResolver
 
       Map<String, String> mapLocalToVersion = new HashMap<>();
 
-      for (String element : J2EE_1_2_DTD_SYSTEM_IDS) {
-        map.put(element, "1.2");
-        String strUrlFound = J2EEEntityResolver.mapSystemIDToLocalURLString(element);
+      for (String strSystemID : J2EE_1_2_DTD_SYSTEM_IDS) {
+        map.put(strSystemID, "1.2");
+        String strUrlFound = J2EEEntityResolver.mapSystemIDToLocalURLString(strSystemID);
         if (strUrlFound == null)
-          throw new RuntimeException("No local URL found for " + element);
+          throw new RuntimeException("No local URL found for " + strSystemID);
 
         mapLocalToVersion.put(strUrlFound, "1.2");
       }
 
-      for (String element : J2EE_1_3_DTD_SYSTEM_IDS) {
-        map.put(element, "1.3");
-        String strUrlFound = J2EEEntityResolver.mapSystemIDToLocalURLString(element);
+      for (String strSystemID : J2EE_1_3_DTD_SYSTEM_IDS) {
+        map.put(strSystemID, "1.3");
+        String strUrlFound = J2EEEntityResolver.mapSystemIDToLocalURLString(strSystemID);
         if (strUrlFound == null)
-          throw new RuntimeException("No local URL found for " + element);
+          throw new RuntimeException("No local URL found for " + strSystemID);
 
         mapLocalToVersion.put(strUrlFound, "1.3");
       }
@@ -861,12 +861,12 @@ public class J2EEEntityResolver
       Map<String, String> mapOldToNew = new HashMap<>();
       Map<String, String> mapLocalToSystem = new HashMap<>();
 
-      for (String element : J2EE_1_2_DTD_SYSTEM_IDS) {
-        String strUrlFound = J2EEEntityResolver.mapSystemIDToLocalURLString(element);
+      for (String strSystemID : J2EE_1_2_DTD_SYSTEM_IDS) {
+        String strUrlFound = J2EEEntityResolver.mapSystemIDToLocalURLString(strSystemID);
         if (strUrlFound == null)
-          throw new RuntimeException("No local URL found for " + element);
+          throw new RuntimeException("No local URL found for " + strSystemID);
 
-        mapLocalToSystem.put(strUrlFound, element);
+        mapLocalToSystem.put(strUrlFound, strSystemID);
       }
 
       for (int i = 0; i < sSystemIdMap.length; i++) {
@@ -891,8 +891,8 @@ public class J2EEEntityResolver
    */
   public static void main(String[] pArgs) {
 
-    for (String[] element : sSystemIdMap) {
-      String strSystemID = element[0];
+    for (String[] mapping : sSystemIdMap) {
+      String strSystemID = mapping[0];
       System.out.println("Version for " + strSystemID + " = " +
         J2EEEntityResolver.getJ2EEVersionForSystemID(strSystemID));
       System.out.println("Local URL for " + strSystemID + " = " +
